@@ -7,6 +7,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.elrovo.autotraining.plugins.camera.SJCameraPlugin;
+import com.elrovo.autotraining.plugins.csj_ad.SJCsjAdPlugin;
 import com.elrovo.autotraining.plugins.device.SJDevicePlugin;
 import com.elrovo.autotraining.plugins.face.SJFacePlugin;
 import com.elrovo.autotraining.plugins.permission.SJPermissionPlugin;
@@ -37,6 +38,9 @@ public class MainActivity extends BridgeActivity {
             add(SJDevicePlugin.class);
             add(SJPermissionPlugin.class);
             add(SJCameraPlugin.class);
+            add(SJAlipayPlugin.class);
+            add(SJQRCodePlugin.class);
+            add(SJCsjAdPlugin.class);
         }});
 
         // The bridge or its WebView may not exist yet. Each attempt returns quietly if either is

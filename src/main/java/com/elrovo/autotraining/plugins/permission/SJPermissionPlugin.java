@@ -34,7 +34,8 @@ import java.util.List;
  * request result.
  */
 @NativePlugin(
-    name = "SJPermission"
+    name = "SJPermission",
+    permissionRequestCode = SJPermissionPlugin.REQUEST_CODE
 )
 public class SJPermissionPlugin extends Plugin
 {
@@ -54,7 +55,7 @@ public class SJPermissionPlugin extends Plugin
      * Every request uses this one code and a single saved call, so the result handler does not
      * check the code.
      */
-    public static final int REQUEST_CODE = 2000;
+    public static final int REQUEST_CODE = 5000;
 
     @PluginMethod
     public void reqPermission(final PluginCall call)

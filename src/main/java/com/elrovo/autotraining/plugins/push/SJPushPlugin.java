@@ -75,5 +75,6 @@ public class SJPushPlugin extends Plugin {
     }
 
     public void addNotifyListeners(String notificationReceived, JSObject ret){
+        notifyListeners(notificationReceived, ret);
     }
 }

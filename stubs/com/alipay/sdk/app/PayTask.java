@@ -1,0 +1,22 @@
+// Stand-in for the Alipay SDK's PayTask (the SDK is not served here). No payment service is
+// reached: every payment answers as unpaid.
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PayTask {
+
+    public PayTask(Activity activity) {
+    }
+
+    public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
+        Map<String, String> result = new HashMap<>();
+        result.put("resultStatus", "6001");
+        result.put("memo", "unpaid");
+        result.put("result", "");
+        return result;
+    }
+}
