@@ -6,8 +6,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.webkit.WebView;
 
+import com.getcapacitor.JSObject;
 import com.getcapacitor.MessageHandler;
 import com.getcapacitor.Plugin;
+import com.getcapacitor.PluginCall;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -15,6 +17,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts MainActivity as the app does and calls its plugins the way the web page does: through
@@ -22,13 +25,15 @@ import org.robolectric.Robolectric;
  */
 final class MainScreen {
 
+    final ActivityController<MainActivity> controller;
     final MainActivity activity;
     final WebView webView;
     private final MessageHandler bridge;
     private int lastCallbackId;
 
     MainScreen() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         webView = activity.getBridge().getWebView();
         bridge = (MessageHandler) shadowOf(webView).getJavascriptInterface("androidBridge");
         idleFor(1000);
@@ -55,6 +60,24 @@ final class MainScreen {
             return script[0] != null && script[0].contains("\"callbackId\":\"" + callbackId + "\"");
         });
         return new JSONObject(script[0].substring("window.Capacitor.fromNative(".length(), script[0].length() - 1));
+    }
+
+    /** Saves a call on the plugin, as the plugin does before it starts a screen for its result. */
+    String saveCall(String pluginId, String method) {
+        String callbackId = String.valueOf(++lastCallbackId);
+        plugin(pluginId).saveCall(new PluginCall(bridge, pluginId, callbackId, method, new JSObject()));
+        return callbackId;
+    }
+
+    static JSONObject data(JSONObject answer) throws JSONException {
+        if (!answer.getBoolean("success")) {
+            throw new AssertionError(answer.toString());
+        }
+        return answer.optJSONObject("data");
+    }
+
+    static String error(JSONObject answer) throws JSONException {
+        return answer.getJSONObject("error").getString("message");
     }
 
     @SuppressWarnings("unchecked")
