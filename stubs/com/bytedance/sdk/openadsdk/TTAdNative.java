@@ -1,5 +1,6 @@
 // Stand-in for the Pangle ad SDK's loader (com.bytedance.sdk.openadsdk, not served here): every
-// splash load delivers a blank placeholder ad.
+// splash load delivers a blank placeholder ad. Tests may set loadError to play an ad network that
+// answers with an error.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
@@ -7,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class TTAdNative {
+
+    public static String loadError;
 
     private final Context context;
 
@@ -23,6 +26,12 @@ public class TTAdNative {
     }
 
     public void loadSplashAd(AdSlot adSlot, SplashAdListener listener, int timeout) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onSplashAdLoad(new TTSplashAd(context)));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (loadError != null) {
+                listener.onError(-1, loadError);
+            } else {
+                listener.onSplashAdLoad(new TTSplashAd(context));
+            }
+        });
     }
 }

@@ -20,6 +20,7 @@ import android.content.pm.PackageManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebChromeClient;
 
+import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
@@ -112,5 +113,16 @@ public class MainActivityTest {
         assertEquals("splash", result.getString("type"));
         assertEquals(0, result.getInt("value"));
         assertEquals(windows, WindowManagerGlobal.getInstance().getWindowViews().size());
+    }
+
+    @Test
+    public void csjSplashAdResolvesWhenTheAdFailsToLoad() throws Exception {
+        MainScreen main = new MainScreen();
+        TTAdNative.loadError = "network error";
+        try {
+            assertEquals("splash", data(main.call("SJCsjAd", "loadSplashAd", "{}")).getString("type"));
+        } finally {
+            TTAdNative.loadError = null;
+        }
     }
 }

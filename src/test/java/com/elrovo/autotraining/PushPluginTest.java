@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.elrovo.autotraining.plugins.push.SJPushMessageReceiver;
+import com.elrovo.autotraining.plugins.push.SJPushPlugin;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,5 +43,18 @@ public class PushPluginTest {
 
         receiver.onNotificationClicked(main.activity, "Exam", "Exam today", "");
         assertEquals("Exam", data(main.answer(clicked)).getString("title"));
+    }
+
+    @Test
+    public void receiverSkipsResultsWithNoSavedCallAndNotificationsWithNoPlugin() {
+        MainScreen main = new MainScreen();
+        SJPushMessageReceiver receiver = new SJPushMessageReceiver();
+        receiver.onBind(main.activity, 0, "app", "user", "channel", "1");
+        receiver.onUnbind(main.activity, 0, "2");
+
+        SJPushPlugin.staticBridge = null;
+        receiver.onBind(main.activity, 10001, "app", "user", "channel", "3");
+        receiver.onNotificationArrived(main.activity, "Lesson", "New lesson", "");
+        receiver.onNotificationClicked(main.activity, "Lesson", "New lesson", "");
     }
 }

@@ -52,9 +52,8 @@ public class SJCsjAdSplashView {
     }
 
     private static void buildViews(Context context){
-        // The container is created only once and keeps the context of the first activity passed
-        // in.
-        if (mSplashContainer == null){
+        // A container that is not attached is created again, so it takes the current activity.
+        if (mSplashContainer == null || mSplashContainer.getParent() == null){
             mSplashContainer = new FrameLayout(context);
         }
     }
@@ -84,8 +83,6 @@ public class SJCsjAdSplashView {
             @Override
             public void onError(int code, String message) {
                 Log.d(TAG, String.valueOf(message));
-                // closeView acts only if the container is attached. An error before attaching
-                // removes nothing and does not call onClose.
                 closeView();
             }
 
@@ -98,8 +95,8 @@ public class SJCsjAdSplashView {
             @Override
             public void onSplashAdLoad(TTSplashAd ad) {
                 Log.d(TAG, "开屏广告请求成功");
-                // A null ad attaches nothing and leaves the listener uncalled.
                 if (ad == null) {
+                    closeView();
                     return;
                 }
                 mSplashAd = ad;
@@ -221,14 +218,14 @@ public class SJCsjAdSplashView {
 
 
     /**
-     * This does the same as closeCurrentView but without the activity check. It is used for load
-     * errors, timeouts and views that were not shown.
+     * Unlike closeCurrentView this skips the activity check and calls onClose even when nothing
+     * was attached. It is used for load errors, timeouts and ads that were not shown.
      */
     private static void closeView() {
         if (mSplashContainer!= null&&mSplashContainer.getParent()!=null) {
             mSplashContainer.removeAllViews();
             wm.removeView(mSplashContainer);
-            listener.onClose();
         }
+        listener.onClose();
     }
 }

@@ -116,6 +116,8 @@ public class SJDevicePlugin extends Plugin {
                         ip = json.optString("cip");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        call.reject("error");
+                        return;
                     }
                 }
                 JSObject data = new JSObject();
@@ -127,7 +129,7 @@ public class SJDevicePlugin extends Plugin {
         } catch (MalformedURLException e) {
             e.printStackTrace();
             call.reject("error");
-        } catch (IOException e) {
+        } catch (IOException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
             call.reject("error");
         }

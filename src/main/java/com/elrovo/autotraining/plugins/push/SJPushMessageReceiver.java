@@ -28,6 +28,7 @@ public class SJPushMessageReceiver extends PushMessageReceiver {
     /**
      * Settles the call saved on the plugin. Only errorCode 0 resolves, with status, channelId and
      * userId. Any other code rejects with a fixed message, and the code itself is only logged.
+     * A result with no saved call is dropped.
      */
     @Override
     public void onBind(Context context, int errorCode, String appid, String userId, String channelId, String requestId) {
@@ -36,7 +37,10 @@ public class SJPushMessageReceiver extends PushMessageReceiver {
 
         // getSJPushInstance returns null until the plugin has loaded and the bridge has a WebView.
         SJPushPlugin sjPushPlugin = SJPushPlugin.getSJPushInstance();
-        PluginCall savedCall = sjPushPlugin.getSavedCall();
+        PluginCall savedCall = sjPushPlugin == null ? null : sjPushPlugin.getSavedCall();
+        if (savedCall == null) {
+            return;
+        }
 
         if (errorCode == 0) {
             Log.d(TAG, "-------------------绑定成功----------------------");
@@ -100,8 +104,11 @@ public class SJPushMessageReceiver extends PushMessageReceiver {
         // customContent may be empty or a JSON string and is passed through unparsed.
         ret.put("customStr", customContent);
         // Clicks reach JS as pushNotificationActionPerformed, while arrivals use
-        // pushNotificationReceived with the same fields.
-        SJPushPlugin.getSJPushInstance().addNotifyListeners("pushNotificationActionPerformed", ret);
+        // pushNotificationReceived with the same fields. Nothing is sent before the plugin loads.
+        SJPushPlugin sjPushPlugin = SJPushPlugin.getSJPushInstance();
+        if (sjPushPlugin != null) {
+            sjPushPlugin.addNotifyListeners("pushNotificationActionPerformed", ret);
+        }
     }
 
     /**
@@ -122,7 +129,10 @@ public class SJPushMessageReceiver extends PushMessageReceiver {
         ret.put("title", title);
         ret.put("description", description);
         ret.put("customStr", customContent);
-        SJPushPlugin.getSJPushInstance().addNotifyListeners("pushNotificationReceived", ret);
+        SJPushPlugin sjPushPlugin = SJPushPlugin.getSJPushInstance();
+        if (sjPushPlugin != null) {
+            sjPushPlugin.addNotifyListeners("pushNotificationReceived", ret);
+        }
     }
 
     /**
@@ -145,7 +155,10 @@ public class SJPushMessageReceiver extends PushMessageReceiver {
         String responseString = "onUnbind errorCode=" + errorCode + " requestId = " + requestId;
         Log.d(TAG, responseString);
         SJPushPlugin sjPushPlugin = SJPushPlugin.getSJPushInstance();
-        PluginCall savedCall = sjPushPlugin.getSavedCall();
+        PluginCall savedCall = sjPushPlugin == null ? null : sjPushPlugin.getSavedCall();
+        if (savedCall == null) {
+            return;
+        }
 
         // Same rule as onBind: only errorCode 0 resolves, with status true.
         if (errorCode == 0) {

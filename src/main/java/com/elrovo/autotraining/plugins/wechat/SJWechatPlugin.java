@@ -43,8 +43,8 @@ public class SJWechatPlugin extends Plugin implements IWXAPIEventHandler {
         } else {
             WechatInfo.getInstance().isDebug = isDebug;
             WechatInfo.getInstance().appId = appId;
-            // iwxapi stays null until a register with a non-empty appId. isRegistered and
-            // isWechatInstalled depend on that.
+            // iwxapi stays null until a register with a non-empty appId. isRegistered,
+            // isWechatInstalled, getAuthCode and pay depend on that.
             iwxapi = WXAPIFactory.createWXAPI(getContext(), WechatInfo.getInstance().appId, WechatInfo.getInstance().isDebug);
             call.success();
         }
@@ -70,6 +70,10 @@ public class SJWechatPlugin extends Plugin implements IWXAPIEventHandler {
 
     @PluginMethod
     public void getAuthCode(PluginCall call) {
+        if (iwxapi == null) {
+            call.reject("WXApi not initialized, Call register() first");
+            return;
+        }
         // Only one call is saved at a time. A getAuthCode or pay started before the previous
         // response replaces the earlier call.
         saveCall(call);
@@ -82,6 +86,10 @@ public class SJWechatPlugin extends Plugin implements IWXAPIEventHandler {
 
     @PluginMethod
     public void pay(PluginCall call) {
+        if (iwxapi == null) {
+            call.reject("WXApi not initialized, Call register() first");
+            return;
+        }
         saveCall(call);
 
         // These fields have no default and come back null when absent from the call.
