@@ -88,7 +88,6 @@ public class SJQRCodePlugin extends Plugin {
         PluginCall call = getSavedCall();
         if (call == null) return;
         if (requestCode == SJQRCodeValues.REQUEST_QRCODE) {
-            call = getSavedCall();
             // resultCode is not checked, so any intent with extras resolves, with "result" null
             // when "result_string" is absent. Closing the scanner without data rejects with
             // "fail".

@@ -128,9 +128,8 @@ public class SJWechatPlugin extends Plugin implements IWXAPIEventHandler {
 
         // errCode 0 means success. Any other code is rejected with its number as text.
         if (errCode == 0) {
-            final String code = resp.code;
             final JSObject callbackObj = new JSObject();
-            callbackObj.put("code", code);
+            callbackObj.put("code", resp.code);
             call.resolve(callbackObj);
         } else {
             call.reject(String.valueOf(errCode));

@@ -20,9 +20,9 @@ public class SJCsjAdSplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The layout must contain splash_container as a FrameLayout, or the cast below fails.
+        // The layout must contain splash_container as a FrameLayout, or the assignment below fails.
         setContentView(R.layout.activity_sjcsj_ad_splash);
-        mSplashContainer = (FrameLayout) findViewById(R.id.splash_container);
+        mSplashContainer = findViewById(R.id.splash_container);
         // The ad native is created against this activity.
         mTTAdNative = TTAdManagerHolder.get().createAdNative(this);
     }

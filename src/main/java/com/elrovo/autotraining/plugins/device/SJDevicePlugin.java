@@ -82,15 +82,11 @@ public class SJDevicePlugin extends Plugin {
     }
 
     private JSObject getResolutin() {
-        int w = 0;
-        int h = 0;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        w = displayMetrics.widthPixels;
-        h = displayMetrics.heightPixels;
         JSObject data = new JSObject();
-        data.put("width", w);
-        data.put("height", h);
+        data.put("width", displayMetrics.widthPixels);
+        data.put("height", displayMetrics.heightPixels);
         return data;
     }
 

@@ -140,9 +140,8 @@ public class SJWechatPlugin extends Plugin implements IWXAPIEventHandler {
 
     private void handleOnSendAuth(PluginCall call, SendAuth.Resp resp) {
         if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-            String code = resp.code;
             JSObject ret = new JSObject();
-            ret.put("code", code);
+            ret.put("code", resp.code);
             call.resolve(ret);
         } else {
             // Unlike pay, a cancelled login rejects with the errCode text rather than "cancelled".
