@@ -34,9 +34,7 @@ public class FaceLivenessAppActivity extends FaceLivenessActivity {
             IntentUtils.getInstance().setBitmap(base64ImageCrop);
             Intent intent = new Intent();
             intent.putExtra("success", true);
-            // 1 must equal SJFaceValues.RESULT_SUCCESS, because any other code is reported as a
-            // failure or a cancel.
-            setResult(1, intent);
+            setResult(SJFaceValues.RESULT_SUCCESS, intent);
             finish();
         } else if (status == FaceStatusNewEnum.DetectRemindCodeTimeout) {
             // On timeout the status ordinal is sent. It is never -1, so the plugin rejects with
@@ -45,7 +43,7 @@ public class FaceLivenessAppActivity extends FaceLivenessActivity {
             Intent intent = new Intent();
             intent.putExtra("status", status.ordinal());
             intent.putExtra("message", message);
-            setResult(0, intent);
+            setResult(SJFaceValues.RESULT_FAIL, intent);
             finish();
         }
 
@@ -59,7 +57,7 @@ public class FaceLivenessAppActivity extends FaceLivenessActivity {
         // finishes the activity.
         intent.putExtra("status", -1);
         intent.putExtra("message", "已取消");
-        setResult(0, intent);
+        setResult(SJFaceValues.RESULT_FAIL, intent);
         super.onBackPressed();
     }
 

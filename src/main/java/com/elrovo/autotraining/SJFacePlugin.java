@@ -151,7 +151,6 @@ public class SJFacePlugin extends Plugin {
             return;
         }
         if (requestCode == SJFaceValues.REQUEST_CODE) {
-            // Matches the setResult(1, ...) in FaceLivenessAppActivity.
             if (resultCode == SJFaceValues.RESULT_SUCCESS) {
                 JSObject result = new JSObject();
                 String base64ImageCrop = IntentUtils.getInstance().getBitmap();

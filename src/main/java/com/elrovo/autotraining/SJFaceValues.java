@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * The two codes must stay distinct and match the SJFacePlugin annotation. RESULT_SUCCESS and
- * RESULT_FAIL mirror the setResult values in FaceLivenessAppActivity.
+ * RESULT_FAIL are the result codes FaceLivenessAppActivity sets.
  */
 class SJFaceValues {
 

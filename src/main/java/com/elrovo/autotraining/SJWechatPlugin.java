@@ -126,8 +126,8 @@ public class SJWechatPlugin extends Plugin implements IWXAPIEventHandler {
     private void handleOnSendAuth(PluginCall call, SendAuth.Resp resp) {
         final int errCode = resp.errCode;
 
-        // errCode 0 means success. Any other code is rejected with its number as text.
-        if (errCode == 0) {
+        // Any code but ERR_OK is rejected with its number as text.
+        if (errCode == BaseResp.ErrCode.ERR_OK) {
             final JSObject callbackObj = new JSObject();
             callbackObj.put("code", resp.code);
             call.resolve(callbackObj);
@@ -139,9 +139,9 @@ public class SJWechatPlugin extends Plugin implements IWXAPIEventHandler {
     private void handleOnPayResult(PluginCall call, BaseResp resp) {
         final int errCode = resp.errCode;
 
-        if (errCode == 0) {
+        if (errCode == BaseResp.ErrCode.ERR_OK) {
             call.resolve();
-        } else if (errCode == -2) {
+        } else if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             // -2	用户取消
             call.reject("cancelled");
         } else {

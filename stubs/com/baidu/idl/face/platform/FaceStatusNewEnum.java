@@ -1,5 +1,5 @@
-// Stand-in for the Baidu face SDK's detection status (not served here). SJFacePlugin reads the
-// timeout by its ordinal, 19; the reminders before it are placeholders that keep that place.
+// Stand-in for the Baidu face SDK's detection status (not served here). The timeout is sent by its
+// ordinal, 19; the reminders before it are placeholders that keep that place.
 package com.baidu.idl.face.platform;
 
 public enum FaceStatusNewEnum {

@@ -49,7 +49,7 @@ public class SplashActivity extends Activity {
     private void initView() {
         // The preference file and the key are both named "isFirstUse". Defaulting to true means a
         // fresh install or cleared data shows the agreement again.
-        preferences = getSharedPreferences("isFirstUse", 0);
+        preferences = getSharedPreferences("isFirstUse", MODE_PRIVATE);
         isFirstUse = preferences.getBoolean("isFirstUse", true);
         if (isFirstUse) {
             firstDialog();

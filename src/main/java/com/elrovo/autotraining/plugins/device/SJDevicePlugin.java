@@ -95,7 +95,7 @@ public class SJDevicePlugin extends Plugin {
         try {
             URL myIpUrl = new URL("http://pv.sohu.com/cityjson?ie=utf-8");
             HttpURLConnection connection = (HttpURLConnection) myIpUrl.openConnection();
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = connection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"));
                 StringBuilder builder = new StringBuilder();

@@ -25,13 +25,13 @@ public class FaceLivenessAppActivity extends FaceLivenessActivity {
             IntentUtils.getInstance().setBitmap(bestImage);
             Intent intent = new Intent();
             intent.putExtra("success", true);
-            setResult(1, intent);
+            setResult(SJFaceValues.RESULT_SUCCESS, intent);
             finish();
         } else if (status == FaceStatusNewEnum.DetectRemindCodeTimeout) {
             Intent intent = new Intent();
             intent.putExtra("status", status.ordinal());
             intent.putExtra("message", "验证超时，请重试");
-            setResult(0, intent);
+            setResult(SJFaceValues.RESULT_FAIL, intent);
             finish();
         }
     }
@@ -41,7 +41,7 @@ public class FaceLivenessAppActivity extends FaceLivenessActivity {
         Intent intent = new Intent();
         intent.putExtra("status", -1);
         intent.putExtra("message", "已取消验证");
-        setResult(0, intent);
+        setResult(SJFaceValues.RESULT_FAIL, intent);
         super.onBackPressed();
     }
 

@@ -15,6 +15,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.baidu.idl.face.platform.FaceConfig;
 import com.baidu.idl.face.platform.FaceSDKManager;
+import com.baidu.idl.face.platform.FaceStatusNewEnum;
 import com.baidu.idl.face.platform.listener.IInitCallback;
 import com.baidu.idl.face.platform.ui.utils.IntentUtils;
 import com.baidu.idl.face.platform.utils.Base64Utils;
@@ -212,7 +213,7 @@ public class SJFacePlugin extends Plugin {
             } else {
                 int status = data.getIntExtra("status", -1);
                 String message = data.getStringExtra("message");
-                savedCall.reject(status == -1 || status == 19 ? message : "验证失败");
+                savedCall.reject(status == -1 || status == FaceStatusNewEnum.DetectRemindCodeTimeout.ordinal() ? message : "验证失败");
             }
         }
     }

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -140,8 +141,7 @@ public class SJPermissionPlugin extends Plugin
         final Intent intent = new Intent();
         // NEW_TASK lets the settings screen start in its own task.
         intent.addFlags(FLAG_ACTIVITY_NEW_TASK);
-        String action = "android.settings.APPLICATION_DETAILS_SETTINGS";
-        intent.setAction(action);
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         final Uri uri = Uri.fromParts("package", this.getContext().getPackageName(), null);
         intent.setData(uri);
         getActivity().startActivity(intent);
@@ -152,7 +152,7 @@ public class SJPermissionPlugin extends Plugin
     {
         // From SDK 33, storage reads are split into per-media permissions; older versions use
         // READ_EXTERNAL_STORAGE.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             return new String[] {
                 READ_MEDIA_IMAGES,
@@ -167,11 +167,11 @@ public class SJPermissionPlugin extends Plugin
     {
         // Only READ_MEDIA_IMAGES decides access on 33+. A grant of images alone counts, even if
         // video and audio were refused.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             return this.hasPermission(READ_MEDIA_IMAGES);
         }
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             return this.hasPermission(READ_EXTERNAL_STORAGE);
         }
@@ -207,7 +207,7 @@ public class SJPermissionPlugin extends Plugin
 
     private boolean hasLocationAccess()
     {
-        return Build.VERSION.SDK_INT < 23
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
             || this.hasPermission(ACCESS_FINE_LOCATION)
             || this.hasPermission(ACCESS_COARSE_LOCATION);
     }
@@ -217,7 +217,7 @@ public class SJPermissionPlugin extends Plugin
         final List<String> missingPermissions = new ArrayList<>();
         // Only fine location is ever requested. Coarse alone is accepted as access but never asked
         // for.
-        if (Build.VERSION.SDK_INT >= 23 && !this.hasPermission(ACCESS_FINE_LOCATION))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !this.hasPermission(ACCESS_FINE_LOCATION))
         {
             missingPermissions.add(ACCESS_FINE_LOCATION);
         }
@@ -226,8 +226,7 @@ public class SJPermissionPlugin extends Plugin
 
     private SharedPreferences getPermissionPrefs()
     {
-        // Mode 0 is MODE_PRIVATE.
-        return this.getContext().getSharedPreferences(PREFS_NAME, 0);
+        return this.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     private boolean hasLocationPermissionRequestedFlag()
@@ -266,7 +265,7 @@ public class SJPermissionPlugin extends Plugin
      */
     public static void resetLocationPermanentDeniedIfNeeded(final Context context)
     {
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             return;
         }
@@ -285,7 +284,7 @@ public class SJPermissionPlugin extends Plugin
         // denial and settings-opened marker are therefore stale and are cleared.
         if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, ACCESS_FINE_LOCATION))
         {
-            context.getSharedPreferences(PREFS_NAME, 0)
+            context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean(PREF_LOCATION_PERMANENTLY_DENIED, false)
                 .putBoolean(PREF_LOCATION_SETTINGS_OPENED, false)
@@ -313,7 +312,7 @@ public class SJPermissionPlugin extends Plugin
         {
             return "granted";
         }
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             return "granted";
         }
@@ -444,7 +443,7 @@ public class SJPermissionPlugin extends Plugin
     private void checkPermStatus(final String type, final PluginCall call)
     {
         final JSObject res = new JSObject();
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (this.hasPermission(type))
             {
@@ -474,7 +473,7 @@ public class SJPermissionPlugin extends Plugin
     private void checkPerm(final String type, final PluginCall call)
     {
         final JSObject res = new JSObject();
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (this.hasPermission(type))
                 res.put("state", "granted");
@@ -497,7 +496,7 @@ public class SJPermissionPlugin extends Plugin
     private void checkMediaPermStatus(final PluginCall call)
     {
         final JSObject res = new JSObject();
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (this.hasMediaReadAccess())
             {
@@ -529,7 +528,7 @@ public class SJPermissionPlugin extends Plugin
     private void checkMediaPerm(final PluginCall call)
     {
         final JSObject res = new JSObject();
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (this.hasMediaReadAccess())
             {
@@ -591,7 +590,7 @@ public class SJPermissionPlugin extends Plugin
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             final String[] missingPermissions = this.getMissingLocationPermissions();
             if (missingPermissions.length > 0)
