@@ -24,11 +24,11 @@ import com.elrovo.autotraining.utils.QMUITouchableSpan;
  * 启动页
  */
 public class SplashActivity extends Activity {
+    private static final String TAG = "Splash Scheme";
     /**
      * Holds the splash helper once ads start. Stays null while the agreement dialog is open, so
      * the lifecycle methods null-check it.
      */
-    private static final String TAG = "Splash Scheme";
     private LingyeSplashHelper splashHelper;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private SharedPreferences preferences;
@@ -125,7 +125,7 @@ public class SplashActivity extends Activity {
         // each title gets its own span.
         while ((agreeIndex = desText.indexOf("《安驾课堂用户服务协议》", privacyIndex)) > -1) {
             privacyIndex = agreeIndex + "《安驾课堂用户服务协议》".length();
-            QMUITouchableSpan privacySpan = new QMUITouchableSpan(getResources().getColor(R.color.link_color)
+            QMUITouchableSpan agreementSpan = new QMUITouchableSpan(getResources().getColor(R.color.link_color)
                     , getResources().getColor(R.color.link_color)
                     , getResources().getColor(R.color.white)
                     , getResources().getColor(R.color.white)) {
@@ -134,7 +134,7 @@ public class SplashActivity extends Activity {
                     openAgreementView("https://cdn.example/protocol-1.html");
                 }
             };
-            sp.setSpan(privacySpan, agreeIndex, privacyIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            sp.setSpan(agreementSpan, agreeIndex, privacyIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         // After the first loop, agreeIndex is -1, which indexOf treats as 0, so this scan starts
         // at the beginning. Here privacyIndex is the match start and agreeIndex its end.

@@ -66,14 +66,14 @@ public class SJCsjAdSplashView {
         //创建开屏广告请求参数AdSlot
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getRealMetrics(metrics);
-        float mExpressViewWidth = UIUtils.getScreenWidthDp(containerActivity);
+        float expressViewWidth = UIUtils.getScreenWidthDp(containerActivity);
         int width =  UIUtils.getScreenWidthInPx(containerActivity);
         int height =UIUtils.getScreenHeight(containerActivity);
         // The express size is given in dp and the image size in px, both covering the full screen.
-        float mExpressViewHeight = UIUtils.px2dip(containerActivity,height);
+        float expressViewHeight = UIUtils.px2dip(containerActivity,height);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(mCodeId)
-                .setExpressViewAcceptedSize(mExpressViewWidth, mExpressViewHeight)
+                .setExpressViewAcceptedSize(expressViewWidth, expressViewHeight)
                 .setImageAcceptedSize(width, height)
                 .build();
         final TTSplashAd.AdInteractionListener adInteractionListener = new SplashAdInteractionListener(containerActivity, mIsSplashClickEye, mSplashContainer);

@@ -45,7 +45,7 @@ public class SJDevicePlugin extends Plugin {
     public void getDeviceInfo(PluginCall call) {
         String imei = getIMEI();
         String oaid = getOAID();
-        JSObject wh = getResolutin();
+        JSObject wh = getResolution();
         JSObject data = new JSObject();
         data.put("imei", imei);
         data.put("oaid", oaid);
@@ -81,7 +81,7 @@ public class SJDevicePlugin extends Plugin {
         return oaid;
     }
 
-    private JSObject getResolutin() {
+    private JSObject getResolution() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         JSObject data = new JSObject();

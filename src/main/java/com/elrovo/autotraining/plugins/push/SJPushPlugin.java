@@ -74,7 +74,7 @@ public class SJPushPlugin extends Plugin {
         return (SJPushPlugin) plugin.getInstance();
     }
 
-    public void addNotifyListeners(String notificationReceived, JSObject ret){
-        notifyListeners(notificationReceived, ret);
+    public void addNotifyListeners(String eventName, JSObject ret){
+        notifyListeners(eventName, ret);
     }
 }
